@@ -1,0 +1,46 @@
+package com.bridalio.batteryscreensaver;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.service.dreams.DreamService;
+
+public class Daydream extends DreamService {
+
+   private BatteryController batteryView = null;
+
+   @Override
+   public void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      // Fills in only the keys not yet stored from the options XML, so the "dim" lookup below
+      // finds a value without overriding user choices.
+      PreferenceManager.setDefaultValues(this, R.xml.options, true);
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+      
+      setInteractive(false);
+      setFullscreen(true);
+      // "dim" defaults to true, so the screen stays dimmed unless the user turned dimming off.
+      setScreenBright(!preferences.getBoolean("dim", true));
+      try {
+         /* 3846: immersive full-screen flags with hidden navigation, available from API 19 */
+         getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT < 19 ? 8 : 3846);
+      } catch(Exception e) {
+    	  e.printStackTrace();
+      }
+      batteryView = new BatteryController();
+      batteryView.attachToDream(this);
+   }
+
+   /**
+    * A fresh controller is built on each attach; it is detached here before the reference is
+    * dropped.
+    */
+   @Override
+   public void onDetachedFromWindow() {
+      batteryView.detach();
+      batteryView = null;
+      super.onDetachedFromWindow();
+   }
+
+
+}
