@@ -1,0 +1,41 @@
+package com.bridalio.batteryscreensaver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.service.dreams.DreamService;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.android.internal.policy.PhoneWindow;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Does the system's part in starting and stopping the dream: creates it, gives it a window and
+ * adds that window, which calls onAttachedToWindow; removing it calls onDetachedFromWindow.
+ */
+final class DreamHost {
+
+    static Daydream start() throws Exception {
+        Daydream dream = Robolectric.buildService(Daydream.class).create().get();
+        Window window = new PhoneWindow(dream);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setCallback(dream);
+        window.setWindowManager((WindowManager) dream.getSystemService(Context.WINDOW_SERVICE), null, "dream");
+        Field field = DreamService.class.getDeclaredField("mWindow");
+        field.setAccessible(true);
+        field.set(dream, window);
+        window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
+        shadowOf(Looper.getMainLooper()).idle();
+        return dream;
+    }
+
+    static void stop(Daydream dream) {
+        dream.getWindowManager().removeViewImmediate(dream.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
