@@ -154,12 +154,12 @@ public class BatteryController
     }
 
     /**
-     * Message 0 ends the ClockTicker loop. The receiver is removed from whichever host registered
-     * it.
+     * Removing the handler's pending tasks ends the ClockTicker loop and any move it posted. The
+     * receiver is removed from whichever host registered it.
      */
     private void unregister() {
         // Stop updating
-        handler.sendEmptyMessage(0);
+        handler.removeCallbacksAndMessages(null);
 
         if(activity != null)
             activity.unregisterReceiver(batteryReceiver);

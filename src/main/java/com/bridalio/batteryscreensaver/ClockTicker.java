@@ -11,20 +11,17 @@ class ClockTicker implements Runnable {
 
     @Override
     public void run() {
-        // A queued message 0 from unregister stops this tick from rescheduling itself.
-        if(!controller.handler.hasMessages(0)) {
-            controller.dateView.setText(controller.dateFormat.format(new Date()));
-            if(controller.fadeEnabled && controller.moveEnabled) {
-                // The move waits for the fade-out. The next tick also allows for both fades, e.g.
-                // 30000 + 2 × 500 = 31000 ms.
-                controller.handler.postDelayed(new TickerRefreshTask(this), controller.fadeDuration);
-                controller.contentLayout.startAnimation(controller.fadeOutAnimation);
-                controller.handler.postDelayed(this, controller.refreshInterval + controller.fadeDuration * 2);
-            }
-            else {
-                controller.updateLayout();
-                controller.handler.postDelayed(this, controller.refreshInterval);
-            }
+        controller.dateView.setText(controller.dateFormat.format(new Date()));
+        if(controller.fadeEnabled && controller.moveEnabled) {
+            // The move waits for the fade-out. The next tick also allows for both fades, e.g.
+            // 30000 + 2 × 500 = 31000 ms.
+            controller.handler.postDelayed(new TickerRefreshTask(this), controller.fadeDuration);
+            controller.contentLayout.startAnimation(controller.fadeOutAnimation);
+            controller.handler.postDelayed(this, controller.refreshInterval + controller.fadeDuration * 2);
+        }
+        else {
+            controller.updateLayout();
+            controller.handler.postDelayed(this, controller.refreshInterval);
         }
     }
 }
