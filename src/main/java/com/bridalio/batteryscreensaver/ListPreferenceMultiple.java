@@ -5,6 +5,8 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 public class ListPreferenceMultiple extends ListPreference 
 {
 
@@ -58,6 +60,8 @@ public class ListPreferenceMultiple extends ListPreference
 			throw new IllegalStateException("ListPreferenceMultiple entry and value array mismatch.");
 		}
 
+	    // Ticks left from a cancelled dialog are cleared, so only the stored values show ticked.
+	    Arrays.fill(checkedStates, false);
 	    String[] checkedCells;
 	    // An empty stored value means nothing is checked. Splitting it would yield one empty item
 	    // instead.
