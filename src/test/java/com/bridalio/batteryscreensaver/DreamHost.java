@@ -26,10 +26,15 @@ final class DreamHost {
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setCallback(dream);
         window.setWindowManager((WindowManager) dream.getSystemService(Context.WINDOW_SERVICE), null, "dream");
+        // The window starts with the dream's own flags, as the system sets them.
+        if (dream.isScreenBright()) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Field field = DreamService.class.getDeclaredField("mWindow");
         field.setAccessible(true);
         field.set(dream, window);
         window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The window manager then shows the window.
+        window.getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();
         return dream;
     }
