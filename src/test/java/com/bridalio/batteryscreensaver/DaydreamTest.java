@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.BatteryManager;
@@ -30,14 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaydreamTest {
-
-    private static void battery(int level, int scale, int status) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level)
-                .putExtra(BatteryManager.EXTRA_SCALE, scale)
-                .putExtra(BatteryManager.EXTRA_STATUS, status));
-        idle(0);
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -66,14 +57,14 @@ public class DaydreamTest {
 
     @Test
     public void showsBatteryTimeAndDateAndFollowsEachBroadcast() throws Exception {
-        battery(2, 3, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        DreamHost.battery(2, 3, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Daydream dream = DreamHost.start();
         assertEquals("66%", text(dream, R.id.percentage));
         assertEquals(2 / 3f, ring(dream).levelFraction, 0.0001f);
         assertFalse(text(dream, R.id.time).isEmpty());
         assertEquals(today(), text(dream, R.id.text));
 
-        battery(40, 100, BatteryManager.BATTERY_STATUS_FULL);
+        DreamHost.battery(40, 100, BatteryManager.BATTERY_STATUS_FULL);
         assertEquals("100%", text(dream, R.id.percentage));
         assertEquals(1f, ring(dream).levelFraction, 0f);
     }
@@ -155,14 +146,14 @@ public class DaydreamTest {
     @Test
     public void stopUnregistersTheReceiverAndStopsTheTicker() throws Exception {
         prefs().putString("refresh", "1").putBoolean("fadetransition", false).commit();
-        battery(50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        DreamHost.battery(50, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
         Daydream dream = DreamHost.start();
         DreamHost.stop(dream);
         TextView date = dream.findViewById(R.id.text);
         date.setText("stopped");
         String where = position(dream);
 
-        battery(20, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        DreamHost.battery(20, 100, BatteryManager.BATTERY_STATUS_DISCHARGING);
         idle(2500);
 
         assertEquals("50%", text(dream, R.id.percentage));

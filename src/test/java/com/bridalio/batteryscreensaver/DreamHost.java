@@ -3,6 +3,8 @@ package com.bridalio.batteryscreensaver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.service.dreams.DreamService;
 import android.view.Window;
@@ -13,12 +15,23 @@ import com.android.internal.policy.PhoneWindow;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Does the system's part in starting and stopping the dream: creates it, gives it a window and
- * adds that window, which calls onAttachedToWindow; removing it calls onDetachedFromWindow.
+ * Does the system's part for the dream: sends battery broadcasts, creates the dream, gives it a
+ * window and adds that window, which calls onAttachedToWindow; removing it calls
+ * onDetachedFromWindow.
  */
 final class DreamHost {
+
+    /** Sends the sticky battery broadcast, as the system does on each change. */
+    static void battery(int level, int scale, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     static Daydream start() throws Exception {
         Daydream dream = Robolectric.buildService(Daydream.class).create().get();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
@@ -46,10 +45,8 @@ public class Launch {
     }
 
     private void daydream() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("level", 65))
-                .putExtra(BatteryManager.EXTRA_SCALE, Integer.getInteger("scale", 100))
-                .putExtra(BatteryManager.EXTRA_STATUS, Integer.getInteger("status", BatteryManager.BATTERY_STATUS_DISCHARGING)));
+        DreamHost.battery(Integer.getInteger("level", 65), Integer.getInteger("scale", 100),
+                Integer.getInteger("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
         Daydream dream = DreamHost.start();
         View content = dream.findViewById(R.id.content);
         System.out.println("content at " + content.getLeft() + "," + content.getTop());
