@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.android.internal.policy.PhoneWindow;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +31,12 @@ final class DreamHost {
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, scale)
                 .putExtra(BatteryManager.EXTRA_STATUS, status));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
+    }
+
+    /** Lets the main looper's clock run on, doing what falls due. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static Daydream start() throws Exception {
@@ -45,15 +51,15 @@ final class DreamHost {
         field.setAccessible(true);
         field.set(dream, window);
         window.getWindowManager().addView(window.getDecorView(), window.getAttributes());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         // The window manager then shows the window.
         window.getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         return dream;
     }
 
     static void stop(Daydream dream) {
         dream.getWindowManager().removeViewImmediate(dream.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
     }
 }

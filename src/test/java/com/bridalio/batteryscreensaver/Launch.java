@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,7 @@ public class Launch {
         View content = dream.findViewById(R.id.content);
         System.out.println("content at " + content.getLeft() + "," + content.getTop());
         // Past one refresh (30 s by default) and its fades, so the content has moved.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        DreamHost.idle(32000);
         View decor = dream.getWindow().getDecorView();
         System.out.println("percentage " + text(decor, R.id.percentage) + ", time " + text(decor, R.id.time)
                 + ", date " + text(decor, R.id.text));
@@ -62,7 +60,7 @@ public class Launch {
 
     private void settings() throws Exception {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DreamHost.idle(0);
         System.out.println(settings.getTitle());
         list(settings.settingsFragment.getPreferenceScreen(), PreferenceManager.getDefaultSharedPreferences(settings), "");
         View decor = settings.getWindow().getDecorView();
