@@ -26,7 +26,7 @@ public class Shortcut extends Activity
 
 		if (screenSaverEnabled)
 			/* check if the chosen screen saver is this one */
-			screenSaverEnabled = android.provider.Settings.Secure.getString(getContentResolver(), "screensaver_components").equals("com.bridalio.batteryscreensaver/com.bridalio.batteryscreensaver.Daydream");
+			screenSaverEnabled = "com.bridalio.batteryscreensaver/com.bridalio.batteryscreensaver.Daydream".equals(android.provider.Settings.Secure.getString(getContentResolver(), "screensaver_components"));
 		// The settings screen opens only when screen savers are on and this dream is the one
 		// selected. Otherwise the user is sent to choose it.
 		if (screenSaverEnabled)

@@ -34,6 +34,7 @@ public class ShortcutTest {
     public void opensSettingsOnlyWhenThisDreamIsChosen() {
         ContentResolver resolver = app.getContentResolver();
         Secure.putInt(resolver, "screensaver_enabled", 1);
+        assertEquals(android.provider.Settings.ACTION_DREAM_SETTINGS, launch().getAction());
         Secure.putString(resolver, "screensaver_components", "other/.Dream");
         assertEquals(android.provider.Settings.ACTION_DREAM_SETTINGS, launch().getAction());
         assertEquals(app.getString(R.string.dreamsettings), ShadowToast.getTextOfLatestToast());
