@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ public class BatteryIconDrawable extends Drawable
 	RectF innerRect;
 	RectF outerRect;
 	RectF chargeRect;
+	RectF levelRect;
 	float levelFraction = 0.0f;
 	int maxLevel = 100;
 
@@ -49,8 +51,8 @@ public class BatteryIconDrawable extends Drawable
 		// setInsets may run before any bounds exist. Layout then waits for onBoundsChange.
 		if (boundsRect == null) return;
 
-		final float centerX = boundsRect.width() / 2.0f;
-		final float centerY = boundsRect.height() / 2.0f;
+		final float centerX = boundsRect.centerX();
+		final float centerY = boundsRect.centerY();
 
 		float boundsMin;
 		if (boundsRect.width() > boundsRect.height())
@@ -69,7 +71,7 @@ public class BatteryIconDrawable extends Drawable
 		final float innerOffsetFactor = (0.5f - innerRadius) * offsetFactor;
 
 		float boundsHalfMin = boundsMin / 2.0f;
-		outerRect = new RectF(centerX - boundsHalfMin, centerY - boundsHalfMin, centerX + boundsHalfMin, centerY + boundsHalfMin);
+		levelRect = new RectF(centerX - boundsHalfMin, centerY - boundsHalfMin, centerX + boundsHalfMin, centerY + boundsHalfMin);
 
 		float rectRadius;
 		// With inset 0.5 and factor 0.5: innerOffset 0.75, innerOffsetFactor 0.125, so the charge
@@ -112,20 +114,21 @@ public class BatteryIconDrawable extends Drawable
 	public void draw(Canvas canvas)
 	{
 		/* Rotate -90 degrees and then draw stuff */
+		canvas.save();
 		canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
 		// Order matters because each shape paints over the previous ones. The wedge covers the
 		// charge ring where the level reaches, and the hole covers the wedge's centre.
 		canvas.drawOval(chargeRect, chargePaint);
 		canvas.drawOval(innerRect, backgroundPaint);
-		canvas.drawArc(boundsRect, 0, levelFraction * 360.0f, true, levelPaint);
+		canvas.drawArc(levelRect, 0, levelFraction * 360.0f, true, levelPaint);
 		canvas.drawOval(outerRect, backgroundPaint);
-
+		canvas.restore();
 	}
 
 	@Override
 	public int getOpacity()
 	{
-		return levelPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

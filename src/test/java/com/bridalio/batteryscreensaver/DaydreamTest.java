@@ -8,6 +8,8 @@ import static com.bridalio.batteryscreensaver.DreamHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaydreamTest {
@@ -138,6 +141,21 @@ public class DaydreamTest {
         assertEquals(Color.RED, ((TextView) dream.findViewById(R.id.time)).getCurrentTextColor());
         assertEquals(2 * width, dream.findViewById(R.id.battcont).getWidth(), 1);
         assertEquals(size, ((TextView) dream.findViewById(R.id.percentage)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ringStaysRoundInAWideViewAndLeavesTheCanvasUnrotated() {
+        BatteryIconDrawable ring = new BatteryIconDrawable();
+        ring.setLevelColor(Color.WHITE);
+        ring.setBounds(0, 0, 200, 100);
+        ring.setLevel(100);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        ring.draw(canvas);
+        assertTrue(canvas.getMatrix().isIdentity());
+        assertEquals(0, bitmap.getPixel(100, 120));
+        assertEquals(Color.WHITE, bitmap.getPixel(100, 2));
     }
 
     @Test
