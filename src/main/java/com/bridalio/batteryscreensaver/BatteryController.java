@@ -29,8 +29,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import lib.graphics.color.ColorConverter;
-
 /*
  *  Class handling the display and update of the views on screen.
  *  Can be used in DreamService or preview.
@@ -107,7 +105,7 @@ public class BatteryController
      */
     private int hsvToColor(int h, int s, int v) {
         float[] f = { h * 360f / 255f, s / 255f, v / 255f };
-        return ColorConverter.hsvToColor(f);
+        return Color.HSVToColor(f);
     }
 
     // update battery information.
@@ -398,8 +396,8 @@ public class BatteryController
             || sp.getInt("front_sat", -1) == -1
             || sp.getInt("front_c", -1) == -1) {
             float[] hsv_array = new float[3];
-            ColorConverter.rgbToHsv(frontRed, frontGreen, frontBlue, hsv_array);
-            frontColor = ColorConverter.hsvToColor(hsv_array);
+            Color.RGBToHSV(frontRed, frontGreen, frontBlue, hsv_array);
+            frontColor = Color.HSVToColor(hsv_array);
         }
         else {
             int front_hue = sp.getInt("front_hue", 138);

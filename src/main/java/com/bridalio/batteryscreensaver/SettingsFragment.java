@@ -1,13 +1,12 @@
 package com.bridalio.batteryscreensaver;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
-
-import lib.graphics.color.ColorConverter;
 
 /** 
  * Subclass of the PreferenceFragment, used to display the settings.
@@ -69,7 +68,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
             hsv_array = new float[3];
 
-            ColorConverter.rgbToHsv(r, g, b, hsv_array);
+            Color.RGBToHSV(r, g, b, hsv_array);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("front_hue", (int) (255 * hsv_array[0] / 360));
             editor.putInt("front_sat", (int) (255 * hsv_array[1]));
