@@ -263,9 +263,9 @@ public class BatteryController
 
         // Physical diagonal in inches from pixels and dpi. For example, 1080×1920 at 480 dpi gives
         // sqrt(2.25² + 4²) ≈ 4.59.
-        float diagDp = (float) Math.sqrt((dm.widthPixels / dm.xdpi) * (dm.widthPixels / dm.xdpi) + (dm.heightPixels / dm.ydpi) * (dm.heightPixels / dm.ydpi));
+        float diagonalInches = (float) Math.sqrt((dm.widthPixels / dm.xdpi) * (dm.widthPixels / dm.xdpi) + (dm.heightPixels / dm.ydpi) * (dm.heightPixels / dm.ydpi));
 
-        baseScale = diagDp / 7; // device diagonal in inches divided by this value, times scale factor (applied after loading preferences)
+        baseScale = diagonalInches / 7; // device diagonal in inches divided by this value, times scale factor (applied after loading preferences)
 
         updateHourDim();
         // fade-out effect

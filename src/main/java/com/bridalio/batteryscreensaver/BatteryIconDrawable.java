@@ -17,7 +17,7 @@ public class BatteryIconDrawable extends Drawable
 {
 	RectF boundsRect = null;
 	RectF innerRect;
-	RectF outerRect;
+	RectF holeRect;
 	RectF chargeRect;
 	RectF levelRect;
 	float levelFraction = 0.0f;
@@ -84,7 +84,7 @@ public class BatteryIconDrawable extends Drawable
 
 		/* central hole drawn over the level arc */
 		rectRadius = boundsMin * innerSize / 2.0f;
-		outerRect = new RectF(centerX - rectRadius, centerY - rectRadius, centerX + rectRadius, centerY + rectRadius);
+		holeRect = new RectF(centerX - rectRadius, centerY - rectRadius, centerX + rectRadius, centerY + rectRadius);
 
 	}
 
@@ -121,7 +121,7 @@ public class BatteryIconDrawable extends Drawable
 		canvas.drawOval(chargeRect, chargePaint);
 		canvas.drawOval(innerRect, backgroundPaint);
 		canvas.drawArc(levelRect, 0, levelFraction * 360.0f, true, levelPaint);
-		canvas.drawOval(outerRect, backgroundPaint);
+		canvas.drawOval(holeRect, backgroundPaint);
 		canvas.restore();
 	}
 

@@ -7,7 +7,7 @@ import android.service.dreams.DreamService;
 
 public class Daydream extends DreamService {
 
-   private BatteryController batteryView = null;
+   private BatteryController controller = null;
 
    @Override
    public void onAttachedToWindow() {
@@ -27,8 +27,8 @@ public class Daydream extends DreamService {
       } catch(Exception e) {
     	  e.printStackTrace();
       }
-      batteryView = new BatteryController();
-      batteryView.attachToDream(this);
+      controller = new BatteryController();
+      controller.attachToDream(this);
    }
 
    /**
@@ -37,8 +37,8 @@ public class Daydream extends DreamService {
     */
    @Override
    public void onDetachedFromWindow() {
-      batteryView.detach();
-      batteryView = null;
+      controller.detach();
+      controller = null;
       super.onDetachedFromWindow();
    }
 

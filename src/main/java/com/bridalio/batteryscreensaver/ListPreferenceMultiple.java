@@ -79,9 +79,9 @@ public class ListPreferenceMultiple extends ListPreference
 				String checkedItem = ((String) checkedCells[j]).trim();
 				
 				for (int i = 0; i < entryValues.length; i++) {
-					CharSequence entry = entryValues[i];
+					CharSequence value = entryValues[i];
 
-					if (entry.equals(checkedItem)) {
+					if (value.equals(checkedItem)) {
 						checkedStates[i] = true;
 						break;
 					}
@@ -109,7 +109,7 @@ public class ListPreferenceMultiple extends ListPreference
 	public void setEntryValues(CharSequence[] entryValues) {
 		super.setEntryValues(entryValues);
 
-		CharSequence[] entries      = getEntryValues();
+		CharSequence[] values = getEntryValues();
 		String[] checkedCells;
 	    if("".equals(getValue())){
 	    	checkedCells = null;
@@ -117,16 +117,16 @@ public class ListPreferenceMultiple extends ListPreference
 	    	checkedCells = getValue().split(",");
 	    }
 	    
-		if (entries != null && checkedCells != null)
+		if (values != null && checkedCells != null)
 		{
 			for (int j = 0; j < checkedCells.length; j++)
 			{
 				String checkedItem = ((String) checkedCells[j]).trim();
 				
-				for (int i = 0; i < entries.length; i++) {
-					CharSequence entry = entries[i];
+				for (int i = 0; i < values.length; i++) {
+					CharSequence value = values[i];
 
-					if (entry.equals(checkedItem)) {
+					if (value.equals(checkedItem)) {
 						checkedStates[i] = true;
 						break;
 					}

@@ -29,7 +29,7 @@ public class Settings extends Activity
 
 	}	
 
-	BatteryController batteryView = null;
+	BatteryController controller = null;
 	boolean needsRefresh = false;
 	int optionsResId = R.xml.options;
 	final int defaultResId = R.xml.options;
@@ -213,7 +213,7 @@ public class Settings extends Activity
 
 	public void refreshView()
 	{
-		batteryView.loadPreferences();
+		controller.loadPreferences();
 	}
 
 	@Override
@@ -227,10 +227,10 @@ public class Settings extends Activity
 
 		updateOrientation();
 
-		batteryView = new BatteryController();
+		controller = new BatteryController();
 		// The controller must exist before refreshPreview. runOnUiThread runs the task at once
 		// when called from the UI thread.
-		batteryView.attachToActivity(this, preview, true);
+		controller.attachToActivity(this, preview, true);
 
 		optionsResId = defaultResId;
 		needsRefresh = false;
@@ -248,7 +248,7 @@ public class Settings extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		batteryView.detach();
+		controller.detach();
 		super.onDestroy();
 	}
 
