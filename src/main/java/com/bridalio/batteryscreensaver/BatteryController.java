@@ -112,9 +112,8 @@ public class BatteryController
     void updateBattery(Intent intent) {
         int level;
         int scale;
-        // Value of BATTERY_STATUS_CHARGING, never FULL, so a null intent or preview shows
-        // level/scale.
-        int status = 2;
+        // Charging, never full, so a null intent or preview shows level/scale.
+        int status = BatteryManager.BATTERY_STATUS_CHARGING;
         int percent;
         boolean batteryFull;
 
@@ -198,8 +197,8 @@ public class BatteryController
         DisplayMetrics dm = new DisplayMetrics();
 
         batteryDrawable = new BatteryIconDrawable();
-        batteryDrawable.setLevelColor(Color.argb(255, 255, 255, 255));
-        batteryDrawable.setChargeColor(Color.argb(255,255,255,255));
+        batteryDrawable.setLevelColor(Color.WHITE);
+        batteryDrawable.setChargeColor(Color.WHITE);
         if(activity != null)
             circleView = activity.findViewById(R.id.circle);
         else

@@ -43,7 +43,7 @@ public class BatteryIconDrawable extends Drawable
 		chargePaint.setStyle(Paint.Style.FILL);
 		levelPaint.setStyle(Paint.Style.FILL);
 		backgroundPaint.setStyle(Paint.Style.FILL);
-		backgroundPaint.setColor(Color.parseColor("#000000"));
+		backgroundPaint.setColor(Color.BLACK);
 	}
 
 	private void layoutRects()

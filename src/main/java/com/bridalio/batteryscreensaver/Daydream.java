@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.service.dreams.DreamService;
+import android.view.View;
 
 public class Daydream extends DreamService {
 
@@ -22,8 +23,11 @@ public class Daydream extends DreamService {
       // "dim" defaults to true, so the screen stays dimmed unless the user turned dimming off.
       setScreenBright(!preferences.getBoolean("dim", true));
       try {
-         /* 3846: immersive full-screen flags with hidden navigation, available from API 19 */
-         getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT < 19 ? 8 : 3846);
+         /* immersive full-screen flags with hidden navigation, available from API 19 */
+         getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 8
+               : View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+               | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+               | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       } catch(Exception e) {
     	  e.printStackTrace();
       }

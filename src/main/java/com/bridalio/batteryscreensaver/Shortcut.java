@@ -39,7 +39,7 @@ public class Shortcut extends Activity
 			try
 			{
 				final Intent intent;
-				if (Build.VERSION.SDK_INT >= 18)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				{
 					intent = new Intent(android.provider.Settings.ACTION_DREAM_SETTINGS);
 				}
