@@ -120,8 +120,6 @@ public class BatteryController
         if(intent != null && !preview) {
             status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-            intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-
             scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -202,7 +200,7 @@ public class BatteryController
         if(activity != null)
             circleView = activity.findViewById(R.id.circle);
         else
-            circleView = (ImageView) dreamService.findViewById(R.id.circle);
+            circleView = dreamService.findViewById(R.id.circle);
         circleView.setImageDrawable(batteryDrawable);
         batteryDrawable.setMaxLevel(100);
         batteryDrawable.setLevel(0);
@@ -303,8 +301,7 @@ public class BatteryController
     public void dimBriefly() {
         hourDimmed = true;
         updateCount++;
-        Handler dimHandler = new Handler();
-        dimHandler.postDelayed(new DelayedAlphaTask(this, updateCount, this), 2000);
+        new Handler().postDelayed(new DelayedAlphaTask(this, updateCount, this), 2000);
         activity.runOnUiThread(new DimAlphaTask(this));
     }
 

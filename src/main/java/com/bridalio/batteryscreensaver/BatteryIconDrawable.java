@@ -144,7 +144,7 @@ public class BatteryIconDrawable extends Drawable
 	{
 		// Level runs 0..maxLevel, e.g. 50 of 100 gives 0.5, a 180° sweep. Returning true asks for
 		// a redraw only when the fraction changed.
-		final float levelFrac = ((float) level) / ((float) maxLevel);
+		final float levelFrac = ((float) level) / maxLevel;
 		final boolean retVal = (levelFraction != levelFrac);
 
 		levelFraction = levelFrac;

@@ -76,7 +76,7 @@ public class ListPreferenceMultiple extends ListPreference
 			for (int j = 0; j < checkedCells.length; j++)
 			{
 				// Surrounding whitespace is ignored, so "a, c" matches values a and c.
-				String checkedItem = ((String) checkedCells[j]).trim();
+				String checkedItem = checkedCells[j].trim();
 				
 				for (int i = 0; i < entryValues.length; i++) {
 					CharSequence value = entryValues[i];
@@ -121,7 +121,7 @@ public class ListPreferenceMultiple extends ListPreference
 		{
 			for (int j = 0; j < checkedCells.length; j++)
 			{
-				String checkedItem = ((String) checkedCells[j]).trim();
+				String checkedItem = checkedCells[j].trim();
 				
 				for (int i = 0; i < values.length; i++) {
 					CharSequence value = values[i];

@@ -140,7 +140,7 @@ public class Settings extends Activity
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		LinearLayout direction = (LinearLayout) findViewById(R.id.direction);
+		LinearLayout direction = findViewById(R.id.direction);
 		if (metrics.widthPixels > metrics.heightPixels)
 		{
 			direction.setOrientation(LinearLayout.HORIZONTAL);
@@ -223,7 +223,7 @@ public class Settings extends Activity
 
 		setContentView(R.layout.settings);
 
-		RelativeLayout preview = (RelativeLayout) findViewById(R.id.preview);
+		RelativeLayout preview = findViewById(R.id.preview);
 
 		updateOrientation();
 
@@ -240,7 +240,7 @@ public class Settings extends Activity
 		{
 		}
 
-		RelativeLayout adview = (RelativeLayout) findViewById(R.id.banneradvert);
+		RelativeLayout adview = findViewById(R.id.banneradvert);
 		showBanner(this, adview);
 
 	}

@@ -64,9 +64,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             int r = sp.getInt("front_red", 0);
             int g = sp.getInt("front_green", 150);
             int b = sp.getInt("front_blue", 200);
-            float[] hsv_array;
-
-            hsv_array = new float[3];
+            float[] hsv_array = new float[3];
 
             Color.RGBToHSV(r, g, b, hsv_array);
             SharedPreferences.Editor editor = sp.edit();

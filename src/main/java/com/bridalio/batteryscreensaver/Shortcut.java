@@ -14,10 +14,8 @@ public class Shortcut extends Activity
 	{
 		boolean screenSaverEnabled = false;
 
-		int result;
-
 		// -1 is returned when the key is absent. Only 1 counts as enabled.
-		result = android.provider.Settings.Secure.getInt(getContentResolver(), "screensaver_enabled", -1);
+		int result = android.provider.Settings.Secure.getInt(getContentResolver(), "screensaver_enabled", -1);
 
 		if (result == 1)
 		{
@@ -56,8 +54,7 @@ public class Shortcut extends Activity
 			{
 				try
 				{/* some Android versions don't have Screen Saver settings */
-					final Intent intent;
-					intent = new Intent(android.provider.Settings.ACTION_DISPLAY_SETTINGS);
+					final Intent intent = new Intent(android.provider.Settings.ACTION_DISPLAY_SETTINGS);
 
 					Toast.makeText(this, R.string.displaysettings, Toast.LENGTH_LONG).show();
 					startActivity(intent);
