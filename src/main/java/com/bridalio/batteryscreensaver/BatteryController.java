@@ -301,7 +301,7 @@ public class BatteryController
     public void dimBriefly() {
         hourDimmed = true;
         updateCount++;
-        new Handler().postDelayed(new DelayedAlphaTask(this, updateCount, this), 2000);
+        new Handler().postDelayed(new DelayedAlphaTask(this, updateCount), 2000);
         activity.runOnUiThread(new DimAlphaTask(this));
     }
 

@@ -1,12 +1,10 @@
 package com.bridalio.batteryscreensaver;
 
 class DelayedAlphaTask implements Runnable {
-    final BatteryController outer;
     final long snapshot;
     final BatteryController controller;
 
-    DelayedAlphaTask(BatteryController outer, long snapshot, BatteryController controller){
-        this.outer = outer;
+    DelayedAlphaTask(BatteryController controller, long snapshot){
         this.snapshot = snapshot;
         this.controller = controller;
     }

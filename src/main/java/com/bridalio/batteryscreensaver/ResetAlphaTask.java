@@ -12,6 +12,6 @@ class ResetAlphaTask implements Runnable {
 
     @Override
     public void run() {
-        task.outer.contentLayout.setAlpha(1f);
+        task.controller.contentLayout.setAlpha(1f);
     }
 }

@@ -153,7 +153,7 @@ public class Settings extends Activity
 
 	private void refreshPreview()
 	{
-		runOnUiThread(new SettingsFragmentTask(this, this));
+		runOnUiThread(new SettingsFragmentTask(this));
 	}
 
 	/**

@@ -8,11 +8,9 @@ import android.app.ActionBar;
  */
 class SettingsFragmentTask implements Runnable {
     final Settings activity;
-    final Settings settings;
 
-    SettingsFragmentTask(Settings activity, Settings settings) {
+    SettingsFragmentTask(Settings activity) {
         this.activity = activity;
-        this.settings = settings;
     }
 
     @SuppressWarnings("deprecation")
@@ -34,7 +32,7 @@ class SettingsFragmentTask implements Runnable {
         // before its callbacks.
         if(activity.settingsFragment != null)
         {
-            activity.settingsFragment.setSettings(settings);
+            activity.settingsFragment.setSettings(activity);
         }
     }
 }
